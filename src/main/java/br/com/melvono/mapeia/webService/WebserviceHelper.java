@@ -46,7 +46,7 @@ public class WebserviceHelper {
 	    // the query string.
 	    String paramString = URLEncodedUtils.format(params, "utf-8");
 	    HttpGet request = null;
-	    request = new HttpGet("http://maps.google.com/maps/api/directions/json?"+ paramString);
+	    request = new HttpGet(System.getProperty("mapeia.directions.url", "http://maps.google.com/maps/api/directions/json") + "?" + paramString);
 	    request.setHeader("charset","utf-8");
 	    	
 	    HttpClient httpClient = new DefaultHttpClient();
@@ -71,7 +71,7 @@ public class WebserviceHelper {
 		String result = null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost("http://www.routeservice.example/tolls");
+		    HttpPost httppost = new HttpPost(System.getProperty("mapeia.tolls.url", "http://www.routeservice.example/tolls"));
 		    
 		    httppost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

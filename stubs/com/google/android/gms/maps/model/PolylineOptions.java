@@ -1,0 +1,39 @@
+/* Stand-in for the Google Maps SDK's line options: its points, width, colour and geodesic flag. */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+	private final List<LatLng> mPoints = new ArrayList<LatLng>();
+	private float mWidth;
+	private int mColor;
+	private boolean mGeodesic;
+
+	public PolylineOptions addAll(Iterable<LatLng> points) {
+		for (LatLng point : points) {
+			mPoints.add(point);
+		}
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		mWidth = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		mColor = color;
+		return this;
+	}
+
+	public PolylineOptions geodesic(boolean geodesic) {
+		mGeodesic = geodesic;
+		return this;
+	}
+
+	public List<LatLng> getPoints() {
+		return mPoints;
+	}
+}
