@@ -19,7 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import br.com.melvono.mapeia.application.TripPlanningApplication;
 import br.com.melvono.mapeia.custom.CustomTypeface;
 import br.com.melvono.mapeia.inappbilling.util.IabHelper;
+import br.com.melvono.mapeia.lastTrips.LastTripsActivity;
 import br.com.melvono.mapeia.settings.SettingsManager;
+import br.com.melvono.mapeia.trip.TripActivity;
+
+import com.startapp.android.publish.StartAppAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripPlanningActivityTest {
@@ -51,5 +55,55 @@ public class TripPlanningActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_version_button).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.startAppBanner).getVisibility());
 		assertFalse(SettingsManager.isPremium(activity));
+	}
+
+	@Test
+	public void buttonsOpenNewTripAndLastTrips() throws Exception {
+		TripPlanningActivity activity = launch();
+
+		activity.findViewById(R.id.new_trip_button).performClick();
+		assertEquals(TripActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.last_trips_button).performClick();
+		assertEquals(LastTripsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void proButtonGivesThePurchaseErrorWhenNothingIsBought() throws Exception {
+		TripPlanningActivity activity = launch();
+
+		activity.findViewById(R.id.pro_version_button).performClick();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("The purchase did not go through (response 3).", shadowOf(dialog).getMessage().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_version_button).getVisibility());
+		assertFalse(SettingsManager.isPremium(activity));
+	}
+
+	@Test
+	public void boughtItemHidesProButtonAndBannersOnEveryScreen() throws Exception {
+		IabHelper.setBought(TripPlanningActivity.SKU_PRO_VERSION, true);
+		TripPlanningActivity activity = launch();
+
+		assertEquals(View.GONE, activity.findViewById(R.id.pro_version_button).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.startAppBanner).getVisibility());
+		assertTrue(SettingsManager.isPremium(activity));
+		assertEquals(View.GONE, Robolectric.setupActivity(TripActivity.class).findViewById(R.id.startAppBanner).getVisibility());
+		assertEquals(View.GONE, Robolectric.setupActivity(LastTripsActivity.class).findViewById(R.id.startAppBanner).getVisibility());
+	}
+
+	@Test
+	public void adsShowForUnpaidUserAndFollowTheScreen() throws Exception {
+		launch();
+		assertEquals(View.VISIBLE, Robolectric.setupActivity(LastTripsActivity.class).findViewById(R.id.startAppBanner).getVisibility());
+
+		ActivityController<TripActivity> trip = Robolectric.buildActivity(TripActivity.class).setup();
+		assertEquals(View.VISIBLE, trip.get().findViewById(R.id.startAppBanner).getVisibility());
+		java.lang.reflect.Field field = TripActivity.class.getDeclaredField("startAppAd");
+		field.setAccessible(true);
+		StartAppAd ad = (StartAppAd) field.get(trip.get());
+		assertTrue(ad.isResumed());
+		trip.pause();
+		assertFalse(ad.isResumed());
 	}
 }

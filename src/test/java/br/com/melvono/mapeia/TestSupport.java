@@ -1,0 +1,75 @@
+package br.com.melvono.mapeia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import br.com.melvono.mapeia.trip.data.TollEntity;
+import br.com.melvono.mapeia.trip.data.Trip;
+import br.com.melvono.mapeia.trip.data.TripDB;
+import br.com.melvono.mapeia.trip.data.TripExpense;
+import br.com.melvono.mapeia.trip.data.TripMapRoute;
+import br.com.melvono.mapeia.util.PolylineUtil;
+
+/** Helpers shared by the tests: waiting for an AsyncTask, and a trip stored through the app's own classes. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds; AsyncTasks run on real threads. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** A round trip for 2 people from A to B, with a route of two points, fuel 100.00 and one toll of 7.50. */
+	public static long storeTrip(TripDB db) throws Exception {
+		Trip trip = new Trip();
+		trip.setFrom("Place A");
+		trip.setTo("Place B");
+		trip.setDistance("100 km");
+		trip.setDistanceKm(100);
+		trip.setTotalTime("1 hour");
+		trip.setComsuption(10);
+		trip.setFuelPrice(5);
+		trip.setNumberPeople(2);
+		long rowId = trip.save(db);
+
+		TripMapRoute route = new TripMapRoute();
+		route.setStartPoint(new LatLng(-23.5, -46.6));
+		route.setEndPoint(new LatLng(-22.9, -47.1));
+		java.util.List<LatLng> points = java.util.Arrays.asList(route.getStartPoint(), route.getEndPoint());
+		route.setSteps(new JSONArray().put(new JSONObject().put("polyline",
+				new JSONObject().put("points", PolylineUtil.encode(points)))));
+		route.save(db, rowId);
+
+		TripExpense fuel = new TripExpense();
+		fuel.setTripRowId(rowId);
+		fuel.setName("Fuel");
+		fuel.setValue(trip.calculateTotalSpentWithFuel());
+		fuel.save(db);
+
+		TollEntity toll = new TollEntity();
+		toll.setTripId(rowId);
+		toll.setName("Toll X");
+		toll.setLatitude(-23.2);
+		toll.setLongitude(-46.8);
+		toll.setPrice(7.5);
+		toll.save(db);
+		return rowId;
+	}
+}
