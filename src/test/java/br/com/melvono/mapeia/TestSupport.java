@@ -36,7 +36,7 @@ public final class TestSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/** A round trip for 2 people from A to B, with a route of two points, fuel 100.00 and one toll of 7.50. */
+	/** A round trip for 2 people from A to B: a route of two points, one toll of 7.50, expenses fuel 100.00 and tolls 15.00. */
 	public static long storeTrip(TripDB db) throws Exception {
 		Trip trip = new Trip();
 		trip.setFrom("Place A");
@@ -70,6 +70,12 @@ public final class TestSupport {
 		toll.setLongitude(-46.8);
 		toll.setPrice(7.5);
 		toll.save(db);
+
+		TripExpense tolls = new TripExpense();
+		tolls.setTripRowId(rowId);
+		tolls.setName("Tolls");
+		tolls.setValue(15);
+		tolls.save(db);
 		return rowId;
 	}
 }
