@@ -89,13 +89,16 @@ public class TripExpensesActivityTest {
 		assertEquals(3, map.getMarkers().size());
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 		assertEquals("From: Place A", map.getMarkers().get(0).getTitle());
+		assertEquals(R.drawable.ic_pin_green, map.getMarkers().get(0).getIcon().getResourceId());
 		assertEquals("To: Place B", map.getMarkers().get(1).getTitle());
+		assertEquals(R.drawable.ic_pin_blue, map.getMarkers().get(1).getIcon().getResourceId());
 		assertEquals(2, map.getPolylines().get(0).getPoints().size());
 		assertEquals(-47.1, map.getPolylines().get(0).getPoints().get(1).longitude, 1e-9);
 		assertEquals(-23.5, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(8f, map.getCameraPosition().zoom, 0f);
 
 		Marker toll = map.getMarkers().get(2);
+		assertEquals(R.drawable.ic_pin_toll, toll.getIcon().getResourceId());
 		View info = map.getInfoWindowAdapter().getInfoContents(toll);
 		assertEquals("Toll X", ((TextView) info.findViewById(R.id.place_name_text)).getText().toString());
 		assertEquals("$ 7.50", ((TextView) info.findViewById(R.id.toll_value_text)).getText().toString());
