@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -52,7 +54,7 @@ public final class TestSupport {
 		TripMapRoute route = new TripMapRoute();
 		route.setStartPoint(new LatLng(-23.5, -46.6));
 		route.setEndPoint(new LatLng(-22.9, -47.1));
-		java.util.List<LatLng> points = java.util.Arrays.asList(route.getStartPoint(), route.getEndPoint());
+		List<LatLng> points = Arrays.asList(route.getStartPoint(), route.getEndPoint());
 		route.setSteps(new JSONArray().put(new JSONObject().put("polyline",
 				new JSONObject().put("points", PolylineUtil.encode(points)))));
 		route.save(db, rowId);

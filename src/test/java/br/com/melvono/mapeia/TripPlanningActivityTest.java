@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.view.View;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import br.com.melvono.mapeia.inappbilling.util.IabHelper;
 import br.com.melvono.mapeia.lastTrips.LastTripsActivity;
 import br.com.melvono.mapeia.settings.SettingsManager;
 import br.com.melvono.mapeia.trip.TripActivity;
+import br.com.melvono.mapeia.trip.data.TripDB;
+import br.com.melvono.mapeia.trip.expenses.TripExpensesActivity;
 
 import com.startapp.android.publish.StartAppAd;
 
@@ -49,7 +55,12 @@ public class TripPlanningActivityTest {
 		for (String font : new String[] { "regular", "light", "thin", "bold" }) {
 			assertNotNull(font, CustomTypeface.getTypeface(font));
 		}
-		assertEquals("Mapeia", activity.getSupportActionBar().getTitle().toString());
+		CharSequence title = activity.getSupportActionBar().getTitle();
+		assertEquals("Mapeia", title.toString());
+		TextPaint paint = new TextPaint();
+		((Spanned) title).getSpans(0, title.length(), MetricAffectingSpan.class)[0].updateDrawState(paint);
+		assertSame(CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR), paint.getTypeface());
+		assertEquals(Color.WHITE, paint.getColor());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_trip_button).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.last_trips_button).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_version_button).getVisibility());
@@ -90,6 +101,10 @@ public class TripPlanningActivityTest {
 		assertTrue(SettingsManager.isPremium(activity));
 		assertEquals(View.GONE, Robolectric.setupActivity(TripActivity.class).findViewById(R.id.startAppBanner).getVisibility());
 		assertEquals(View.GONE, Robolectric.setupActivity(LastTripsActivity.class).findViewById(R.id.startAppBanner).getVisibility());
+		Intent trip = new Intent(activity, TripExpensesActivity.class)
+				.putExtra(TripExpensesActivity.EXTRA_TRIP_ROW_ID, TestSupport.storeTrip(new TripDB(activity).open()));
+		assertEquals(View.GONE, Robolectric.buildActivity(TripExpensesActivity.class, trip).setup().get()
+				.findViewById(R.id.startAppBanner).getVisibility());
 	}
 
 	@Test
