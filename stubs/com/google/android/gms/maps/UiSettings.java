@@ -1,16 +1,11 @@
-/* Stand-in for the Google Maps SDK's map settings: it keeps the flags it is given. */
+/* Stand-in for the Google Maps SDK's map settings: the stand-in map draws nothing, so they change nothing. */
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-	private boolean mZoomControlsEnabled;
-	private boolean mMapToolbarEnabled = true;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		mZoomControlsEnabled = enabled;
 	}
 
 	public void setMapToolbarEnabled(boolean enabled) {
-		mMapToolbarEnabled = enabled;
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Maps SDK's line options: its points, width, colour and geodesic flag. */
+/* Stand-in for the Google Maps SDK's line options: it keeps the points; the stand-in map draws nothing, so width, colour and geodesic change nothing. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
-	private float mWidth;
-	private int mColor;
-	private boolean mGeodesic;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -19,17 +16,14 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		mWidth = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		mGeodesic = geodesic;
 		return this;
 	}
 

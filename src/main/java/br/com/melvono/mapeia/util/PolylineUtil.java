@@ -19,29 +19,28 @@ public class PolylineUtil {
 	public static List<LatLng> decodeSteps(JSONArray steps) {
 		List<LatLng> points = new ArrayList<LatLng>();
 		for (int i = 0; i < steps.length(); i++) {
-			String encoded = steps.optJSONObject(i).optJSONObject("polyline").optString("points");
-			int index = 0;
-			int lat = 0;
-			int lng = 0;
-			while (index < encoded.length()) {
-				int[] value = new int[2];
-				for (int k = 0; k < 2; k++) {
-					int shift = 0;
-					int result = 0;
-					int b;
-					do {
-						b = encoded.charAt(index++) - 63;
-						result |= (b & 0x1f) << shift;
-						shift += 5;
-					} while (b >= 0x20);
-					value[k] = ((result & 1) != 0) ? ~(result >> 1) : (result >> 1);
-				}
-				lat += value[0];
-				lng += value[1];
-				points.add(new LatLng(lat / 1e5, lng / 1e5));
-			}
+			decode(steps.optJSONObject(i).optJSONObject("polyline").optString("points"), points);
 		}
 		return points;
+	}
+
+	private static void decode(String encoded, List<LatLng> points) {
+		int index = 0;
+		int[] value = new int[2];
+		while (index < encoded.length()) {
+			for (int k = 0; k < 2; k++) {
+				int shift = 0;
+				int result = 0;
+				int b;
+				do {
+					b = encoded.charAt(index++) - 63;
+					result |= (b & 0x1f) << shift;
+					shift += 5;
+				} while (b >= 0x20);
+				value[k] += ((result & 1) != 0) ? ~(result >> 1) : (result >> 1);
+			}
+			points.add(new LatLng(value[0] / 1e5, value[1] / 1e5));
+		}
 	}
 
 	public static String encode(List<LatLng> points) {
