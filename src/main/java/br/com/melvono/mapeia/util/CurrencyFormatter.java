@@ -62,6 +62,7 @@ public class CurrencyFormatter implements TextWatcher {
 
 	public static String formatValue(Double valor) {
 		formatter.setMinimumFractionDigits(2);
+		formatter.setGroupingUsed(false);
 		return "" + formatter.format(valor);
 	}
 	

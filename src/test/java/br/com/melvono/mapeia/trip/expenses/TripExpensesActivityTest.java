@@ -164,13 +164,24 @@ public class TripExpensesActivityTest {
 		assertEquals("Food", row(2, R.id.card_name));
 		assertEquals("Total: $ 135.00", text(R.id.totalPrice));
 
+		name.setText("Hotel");
+		for (char digit : "150000".toCharArray()) {
+			value.append(String.valueOf(digit));
+		}
+		assertEquals("1500.00", value.getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals(1500.0, storedExpenses().get(3).getValue(), 1e-9);
+		assertEquals("$ 1,500.00", row(3, R.id.total));
+		assertEquals("Total: $ 1,635.00", text(R.id.totalPrice));
+
 		value.append("5");
 		value.append("0");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		name.setText("Water");
 		value.setText("0");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(3, storedExpenses().size());
+		assertEquals(4, storedExpenses().size());
 	}
 
 	private void chooseFromRowMenu(int position, int itemId) {
