@@ -153,6 +153,7 @@ public class TripPlanningActivity extends SherlockActivity {
 
 	@Override
 	public void onDestroy() {
+		mProgressDialog.dismiss();
 		super.onDestroy();
 
 		if (mHelper != null) {

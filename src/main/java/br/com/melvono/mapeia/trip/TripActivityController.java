@@ -218,6 +218,8 @@ public class TripActivityController {
 			} catch (Exception e) {
 				comsuption = 0;
 			}
+		} else {
+			comsuption = 0;
 		}
 
 		String fuel = mActivity.edtFuelPrice.getText().toString().trim().replace(",", ".");

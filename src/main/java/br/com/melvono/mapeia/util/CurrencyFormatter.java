@@ -34,12 +34,12 @@ public class CurrencyFormatter implements TextWatcher {
 			String numeros = s.toString().replaceAll("\\D", "");
 			String saida;
 
-			// Zero or one digit shows 0.00.
-			if (numeros.length() < 2) {
+			// No digit shows 0.00.
+			if (numeros.length() < 1) {
 				saida = formatValue(0.0);
 			} else {
-				// Treat the last two digits as cents
-				StringBuilder sb = new StringBuilder(numeros);
+				// Treat the last two digits as cents; the leading 0 lets a single digit be one cent
+				StringBuilder sb = new StringBuilder("0" + numeros);
 				sb.insert(sb.length() - 2, ".");
 				saida = formatValue(Double.parseDouble(sb.toString()));
 			}

@@ -58,6 +58,8 @@ public class WebserviceHelper {
 	        retorno = EntityUtils.toString(response.getEntity(),"UTF-8");
 	    } catch (Exception e) {
 	    	Log.e("Directions", "Error during call Directions", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 		return retorno;
@@ -69,8 +71,8 @@ public class WebserviceHelper {
 	 */
 	public static String callCalculateToolService(String path) {
 		String result = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 		    HttpPost httppost = new HttpPost(System.getProperty("mapeia.tolls.url", "http://www.routeservice.example/tolls"));
 		    
 		    httppost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -92,6 +94,8 @@ public class WebserviceHelper {
 			Log.e("Tool", "Error during call Toll service", e);
 		} catch (IOException e) {
 			Log.e("Tool", "Error during call Toll service", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	    
 		return result;

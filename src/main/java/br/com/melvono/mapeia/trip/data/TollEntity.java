@@ -131,11 +131,13 @@ public class TollEntity {
 		Cursor cursor = mDb.query(TABLE_NAME, null, COLUMN_ROW_ID + " = "
 				+ rowId, null, null, null, null);
 
+		TollEntity toll = null;
 		if (cursor.moveToFirst()) {
-			return getTollByCursor(cursor);
+			toll = getTollByCursor(cursor);
 		}
+		cursor.close();
 
-		return null;
+		return toll;
 	}
 
 	/**
@@ -154,6 +156,7 @@ public class TollEntity {
 		while (cursor.moveToNext()) {
 			tollArray.add(getTollByCursor(cursor));
 		}
+		cursor.close();
 
 		return tollArray;
 

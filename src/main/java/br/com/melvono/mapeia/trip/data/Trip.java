@@ -270,6 +270,7 @@ public class Trip {
 		while (cursor.moveToNext()) {
 			tripArray.add(getTripByCursor(cursor));
 		}
+		cursor.close();
 
 		return tripArray;
 	}
@@ -283,11 +284,13 @@ public class Trip {
 
 		Cursor cursor = mDb.query(TABLE_NAME, null, COLUMN_ROW_ID + " = " + rowId, null, null, null, null);
 
+		Trip trip = null;
 		if (cursor.moveToFirst()) {
-			return getTripByCursor(cursor);
+			trip = getTripByCursor(cursor);
 		}
+		cursor.close();
 
-		return null;
+		return trip;
 	}
 
 	/**

@@ -91,11 +91,13 @@ public class TripExpense {
 		Cursor cursor = mDb.query(TABLE_NAME, null, COLUMN_ROW_ID + " = " + rowId, null, null,
 				null, null);
 
+		TripExpense expense = null;
 		if (cursor.moveToFirst()) {
-			return getTripExpenseByCursor(cursor);
+			expense = getTripExpenseByCursor(cursor);
 		}
+		cursor.close();
 		
-		return null;
+		return expense;
 
 	}
 
@@ -113,6 +115,7 @@ public class TripExpense {
 		while (cursor.moveToNext()) {
 			tripExpenses.add(getTripExpenseByCursor(cursor));
 		}
+		cursor.close();
 		
 		return tripExpenses;
 		

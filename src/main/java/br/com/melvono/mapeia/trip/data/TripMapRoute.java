@@ -90,11 +90,13 @@ public class TripMapRoute {
         SQLiteDatabase mDb =  tripDb.mDbHelper.getWritableDatabase();
         Cursor cursor = mDb.query(TABLE_NAME, null, COLUMN_TRIP_ROW_ID + " = "  + tripRowId, null, null, null, null);
 
+        TripMapRoute route = null;
         if (cursor.moveToFirst()) {
-            return getTripMapRouteByCursor(cursor);
+            route = getTripMapRouteByCursor(cursor);
         }
+        cursor.close();
 
-        return null;
+        return route;
     }
 
     /**

@@ -23,6 +23,8 @@ public class TripExpensesFragment extends Fragment implements AddExpenseDialogFr
 	 */
 	public static final String ARG_TRIP_ID = "tripId";
 	
+	private static final String STATE_EXPENSE_ID = "expenseId";
+	
 	private TripExpensesFragmentController mController;
 	
 	protected TextView numberPeopleView;
@@ -64,6 +66,9 @@ public class TripExpensesFragment extends Fragment implements AddExpenseDialogFr
 		// A new controller is built on each view creation. The database is opened before
 		// loadTripInfo, which queries it.
 		this.mController = new TripExpensesFragmentController(this);
+		if (savedInstanceState != null) {
+			this.mController.expenseId = savedInstanceState.getLong(STATE_EXPENSE_ID);
+		}
 		this.mController.createDBHelper();
 		this.numberPeopleView = (TextView) view.findViewById(R.id.number_people_label);
 		this.totalPriceView = (TextView) view.findViewById(R.id.totalPrice);
@@ -76,6 +81,12 @@ public class TripExpensesFragment extends Fragment implements AddExpenseDialogFr
 		AddExpenseDialogFragment.registerListener(this);
 		
 		return view;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(STATE_EXPENSE_ID, mController.expenseId);
 	}
 	
 	@Override

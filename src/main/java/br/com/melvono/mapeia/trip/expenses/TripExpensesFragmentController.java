@@ -41,9 +41,10 @@ public class TripExpensesFragmentController {
     
     /**
      * Row id of the expense being edited. onEditExpense sets it and onExpenseEdited reads it, and
-     * it stays 0 until the first edit.
+     * it stays 0 until the first edit. The fragment keeps it in its saved state, so an edit dialog
+     * that outlives a rotation still saves to the same row.
      */
-    private long expenseId = 0;
+    long expenseId = 0;
     
     public TripExpensesFragmentController(TripExpensesFragment fragment) {
     	this.mFragment = fragment;

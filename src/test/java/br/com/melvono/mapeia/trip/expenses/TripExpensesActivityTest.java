@@ -175,6 +175,11 @@ public class TripExpensesActivityTest {
 		assertEquals("$ 1,500.00", row(3, R.id.total));
 		assertEquals("Total: $ 1,635.00", text(R.id.totalPrice));
 
+		value.setText("1");
+		for (char digit : "2345".toCharArray()) {
+			value.append(String.valueOf(digit));
+		}
+		assertEquals("123.45", value.getText().toString());
 		value.append("5");
 		value.append("0");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,6 +210,17 @@ public class TripExpensesActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(150.0, storedExpenses().get(1).getValue(), 1e-9);
 		assertEquals("$ 150.00", row(1, R.id.total));
+
+		idle();
+		chooseFromRowMenu(1, R.id.menu_item_edit);
+		controller.recreate();
+		idle();
+		activity = controller.get();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.expenses_fragment_expense_value)).append("0");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(1500.0, storedExpenses().get(1).getValue(), 1e-9);
+		assertEquals("$ 1,500.00", row(1, R.id.total));
 
 		chooseFromRowMenu(1, R.id.menu_item_delete);
 		assertEquals(1, storedExpenses().size());

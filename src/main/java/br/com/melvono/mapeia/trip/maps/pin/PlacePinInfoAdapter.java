@@ -34,11 +34,11 @@ public class PlacePinInfoAdapter implements GoogleMap.InfoWindowAdapter {
 		
 		// Toll markers carry their price after a '#' in the title
 		if (marker.getTitle().contains("#")) {
-			// Only the first two parts are used, e.g. "Toll A#$ 5.00" gives name "Toll A" and
+			// The price follows the last '#', e.g. "Toll A#$ 5.00" gives name "Toll A" and
 			// price "$ 5.00".
-			String[] split = marker.getTitle().split("#");
-			tollName = split[0];
-			price = split[1];
+			int split = marker.getTitle().lastIndexOf("#");
+			tollName = marker.getTitle().substring(0, split);
+			price = marker.getTitle().substring(split + 1);
 		} else {
 			// Without '#', price stays empty and the price view is hidden.
 			tollName = marker.getTitle();
