@@ -3,6 +3,7 @@ package br.com.melvono.mapeia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -36,6 +37,13 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Types the digits one at a time at the end of the field, as a keyboard does. */
+	public static void typeDigits(EditText field, String digits) {
+		for (char digit : digits.toCharArray()) {
+			field.append(String.valueOf(digit));
+		}
 	}
 
 	/** A round trip for 2 people from A to B: a route of two points, one toll of 7.50, expenses fuel 100.00 and tolls 15.00. */

@@ -56,10 +56,7 @@ public class TripActivityTest {
 		((EditText) activity.findViewById(R.id.edtDe)).setText(from);
 		((EditText) activity.findViewById(R.id.edtPara)).setText(to);
 		((EditText) activity.findViewById(R.id.edtConsumo)).setText(consumption);
-		EditText price = (EditText) activity.findViewById(R.id.edtPreco);
-		for (char digit : priceDigits.toCharArray()) {
-			price.append(String.valueOf(digit));
-		}
+		TestSupport.typeDigits((EditText) activity.findViewById(R.id.edtPreco), priceDigits);
 	}
 
 	private Trip saveAndOpenTrip(TripDB db) throws Exception {

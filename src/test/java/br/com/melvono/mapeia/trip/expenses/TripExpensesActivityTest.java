@@ -152,10 +152,7 @@ public class TripExpensesActivityTest {
 		EditText name = (EditText) dialog.findViewById(R.id.expenses_fragment_expense_name);
 		EditText value = (EditText) dialog.findViewById(R.id.expenses_fragment_expense_value);
 		name.setText("Food");
-		value.append("2");
-		value.append("0");
-		value.append("0");
-		value.append("0");
+		TestSupport.typeDigits(value, "2000");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		assertTrue(dialog.isShowing());
@@ -165,9 +162,7 @@ public class TripExpensesActivityTest {
 		assertEquals("Total: $ 135.00", text(R.id.totalPrice));
 
 		name.setText("Hotel");
-		for (char digit : "150000".toCharArray()) {
-			value.append(String.valueOf(digit));
-		}
+		TestSupport.typeDigits(value, "150000");
 		assertEquals("1500.00", value.getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(dialog.isShowing());
@@ -176,12 +171,9 @@ public class TripExpensesActivityTest {
 		assertEquals("Total: $ 1,635.00", text(R.id.totalPrice));
 
 		value.setText("1");
-		for (char digit : "2345".toCharArray()) {
-			value.append(String.valueOf(digit));
-		}
+		TestSupport.typeDigits(value, "2345");
 		assertEquals("123.45", value.getText().toString());
-		value.append("5");
-		value.append("0");
+		TestSupport.typeDigits(value, "50");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		name.setText("Water");
 		value.setText("0");
