@@ -476,7 +476,7 @@ public class TripActivityController {
 							// Get all tolls in the way and the prices
 							String encodedPointsRoute = PolylineUtil.encode(PolylineUtil.decodeSteps(steps));
 
-							String resultToll = WebserviceHelper.callCalculateToolService(encodedPointsRoute);
+							String resultToll = WebserviceHelper.callCalculateTollService(encodedPointsRoute);
 							// parseTolls returns null on malformed JSON. The check below then
 							// skips the tolls, and the trip still ends with status OK.
 							List<TollEntity> tolls = parseTolls(resultToll);

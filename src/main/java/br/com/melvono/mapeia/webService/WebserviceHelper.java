@@ -69,7 +69,7 @@ public class WebserviceHelper {
 	 * Posts the path as a form field and returns the response body, or null when any network or
 	 * read error is logged.
 	 */
-	public static String callCalculateToolService(String path) {
+	public static String callCalculateTollService(String path) {
 		String result = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
@@ -91,9 +91,9 @@ public class WebserviceHelper {
 		    	Log.e("Directions", "Error during call tolls", e);
 			}
 		} catch (ClientProtocolException e) {
-			Log.e("Tool", "Error during call Toll service", e);
+			Log.e("Toll", "Error during call Toll service", e);
 		} catch (IOException e) {
-			Log.e("Tool", "Error during call Toll service", e);
+			Log.e("Toll", "Error during call Toll service", e);
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}

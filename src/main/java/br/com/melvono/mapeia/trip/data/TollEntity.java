@@ -124,7 +124,7 @@ public class TollEntity {
 	/**
 	 * Returns null when no row has this _id.
 	 */
-	public static TollEntity getToolById(TripDB tripDb, long rowId) {
+	public static TollEntity getTollById(TripDB tripDb, long rowId) {
 
 		SQLiteDatabase mDb = tripDb.mDbHelper.getWritableDatabase();
 
