@@ -77,7 +77,7 @@ public class TripExpensesFragmentController {
 	
 	AdapterView.OnItemLongClickListener mExpensesListLongClick = new AdapterView.OnItemLongClickListener() {
 	    @Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 	    	// Position 0 is never deletable, matching the disabled edit button. The click is
 	    	// consumed even for that row.
 	    	if (position > 0) {
@@ -90,11 +90,11 @@ public class TripExpensesFragmentController {
     };
 	
 	public void showDialogDeleteExpense(final long expenseId) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(mFragment.getActivity());
-        builder1.setMessage(mFragment.getString(R.string.dialog_delete_expense));
+		AlertDialog.Builder builder = new AlertDialog.Builder(mFragment.getActivity());
+        builder.setMessage(mFragment.getString(R.string.dialog_delete_expense));
         // The dialog cannot be dismissed without choosing yes or no.
-        builder1.setCancelable(false);
-        builder1.setPositiveButton(mFragment.getString(R.string.yes),
+        builder.setCancelable(false);
+        builder.setPositiveButton(mFragment.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -103,7 +103,7 @@ public class TripExpensesFragmentController {
 						dialog.dismiss();
 					}
         });
-        builder1.setNegativeButton(mFragment.getString(R.string.no),
+        builder.setNegativeButton(mFragment.getString(R.string.no),
                 new DialogInterface.OnClickListener() {
             		@Override
             		public void onClick(DialogInterface dialog, int id) {
@@ -111,8 +111,8 @@ public class TripExpensesFragmentController {
 	                }
 	        });
         
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 	}
     
 	/**

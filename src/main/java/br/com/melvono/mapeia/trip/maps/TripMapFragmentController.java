@@ -124,15 +124,15 @@ public class TripMapFragmentController {
 				addTripRouteOverlay(tripMapRoute.getSteps());
 				
 				// Add tolls on mapview
-				List<TollEntity> toll = TollEntity.getAllTollsByTripId(mTripDb, mFragment.mTrip.getRowId());
+				List<TollEntity> tolls = TollEntity.getAllTollsByTripId(mTripDb, mFragment.mTrip.getRowId());
 				
-				if (toll != null && toll.size() > 0) {
-					for (TollEntity locaTeste : toll) {
+				if (tolls != null && tolls.size() > 0) {
+					for (TollEntity toll : tolls) {
 						// The title is "name#price"; PlacePinInfoAdapter splits it on '#' to show
 						// the price line.
 						mMap.addMarker(new MarkerOptions().
-								position(new LatLng(locaTeste.getLatitude(), locaTeste.getLongitude())).
-								title( locaTeste.getName() + "#" + CurrencyFormatter.formatCurrencyValue(mFragment.getActivity(), locaTeste.getPrice())).
+								position(new LatLng(toll.getLatitude(), toll.getLongitude())).
+								title( toll.getName() + "#" + CurrencyFormatter.formatCurrencyValue(mFragment.getActivity(), toll.getPrice())).
 								icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_toll)));
 					}
 				}
