@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.com.melvono.mapeia.R;
+import br.com.melvono.mapeia.application.TripPlanningApplication;
 import br.com.melvono.mapeia.custom.CustomTypeface;
 import br.com.melvono.mapeia.trip.data.Trip;
 import br.com.melvono.mapeia.trip.data.TripDB;
@@ -184,20 +185,20 @@ public class LastTripsController
     public void startTripMapActivity(long rowId)
     {
 		Intent intent = new Intent(mActivity, TripExpensesActivity.class);
-	    intent.putExtra("rowId", rowId);
+	    intent.putExtra(TripExpensesActivity.EXTRA_TRIP_ROW_ID, rowId);
 	    mActivity.startActivity(intent);
     }
     
     private void setActionBarTitle()
     {
         SpannableString spString = new SpannableString(mActivity.getString(R.string.historical));
-        // The span covers the whole title. If nothing is stored under "regular", a null typeface
-        // is set and the paint uses the default font.
+        // The span covers the whole title. If nothing is stored under ROBOTO_REGULAR, a null
+        // typeface is set and the paint uses the default font.
         spString.setSpan(new MetricAffectingSpan() 
 	    {
 		    @Override public void updateDrawState(TextPaint tp) 
 			{
-			    Typeface typeface = CustomTypeface.getTypeface("regular");
+			    Typeface typeface = CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR);
 			    tp.setTypeface(typeface);
 		    	tp.setColor(mActivity.getResources().getColor(R.color.white));
 		    	tp.setTextSize(mActivity.getResources().getDimension(R.dimen.text_size_actionbar_title));
@@ -206,7 +207,7 @@ public class LastTripsController
 		    // matches what is drawn.
 		    @Override public void updateMeasureState(TextPaint paint) 
 		    {
-			    Typeface typeface = CustomTypeface.getTypeface("regular");
+			    Typeface typeface = CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR);
 			    paint.setTypeface(typeface);
 			    paint.setColor(mActivity.getResources().getColor(R.color.white));
 			    paint.setTextSize(mActivity.getResources().getDimension(R.dimen.text_size_actionbar_title));

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import br.com.melvono.mapeia.R;
+import br.com.melvono.mapeia.application.TripPlanningApplication;
 import br.com.melvono.mapeia.custom.CustomTypeface;
 import br.com.melvono.mapeia.trip.data.StatusCode;
 import br.com.melvono.mapeia.trip.data.TollEntity;
@@ -80,7 +81,7 @@ public class TripActivityController {
 	public void startTripMapActivity() {
 		Intent i = new Intent(mActivity, TripExpensesActivity.class);
 		// The expenses screen finds the trip through this row id, so mTrip must already be saved.
-		i.putExtra("rowId", mTrip.getRowId());
+		i.putExtra(TripExpensesActivity.EXTRA_TRIP_ROW_ID, mTrip.getRowId());
 		mActivity.startActivityForResult(i, ACTIVITY_MAP);
 	}
 
@@ -112,14 +113,14 @@ public class TripActivityController {
 		spString.setSpan(new MetricAffectingSpan() {
 			@Override
 			public void updateDrawState(TextPaint tp) {
-				tp.setTypeface(CustomTypeface.getTypeface("regular"));
+				tp.setTypeface(CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR));
 				tp.setColor(mActivity.getResources().getColor(R.color.white));
 				tp.setTextSize(mActivity.getResources().getDimension(R.dimen.text_size_actionbar_title));
 			}
 
 			@Override
 			public void updateMeasureState(TextPaint p) {
-				p.setTypeface(CustomTypeface.getTypeface("regular"));
+				p.setTypeface(CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR));
 				p.setColor(mActivity.getResources().getColor(R.color.white));
 				p.setTextSize(mActivity.getResources().getDimension(R.dimen.text_size_actionbar_title));
 			}

@@ -11,6 +11,7 @@ import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 import br.com.melvono.mapeia.R;
+import br.com.melvono.mapeia.application.TripPlanningApplication;
 import br.com.melvono.mapeia.custom.CustomTypeface;
 import br.com.melvono.mapeia.trip.TripActivity;
 import br.com.melvono.mapeia.trip.data.Trip;
@@ -61,7 +62,7 @@ public class TripExpensesActivityController {
 
             @Override
             public void updateDrawState(TextPaint tp) {
-                tp.setTypeface(CustomTypeface.getTypeface("regular"));
+                tp.setTypeface(CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR));
                 tp.setColor(mActivity.getResources().getColor(R.color.white));
                 tp.setTextSize(mActivity.getResources().getDimension(
                         R.dimen.text_size_actionbar_title));
@@ -69,7 +70,7 @@ public class TripExpensesActivityController {
 
             @Override
             public void updateMeasureState(TextPaint tp) {
-                tp.setTypeface(CustomTypeface.getTypeface("regular"));
+                tp.setTypeface(CustomTypeface.getTypeface(TripPlanningApplication.ROBOTO_REGULAR));
                 tp.setColor(mActivity.getResources().getColor(R.color.white));
                 tp.setTextSize(mActivity.getResources().getDimension(
                         R.dimen.text_size_actionbar_title));
@@ -84,8 +85,8 @@ public class TripExpensesActivityController {
      */
     public void editTrip() {
         Intent intent = new Intent(mActivity, TripActivity.class);
-        intent.putExtra("edit_trip", true);
-        intent.putExtra("trip_row_id", mActivity.tripRowId);
+        intent.putExtra(TripActivity.EXTRA_EDIT_TRIP, true);
+        intent.putExtra(TripActivity.EXTRA_TRIP_ROW_ID, mActivity.tripRowId);
         // TripExpensesActivity.onActivityResult checks for request code 5 to reload its pages.
         mActivity.startActivityForResult(intent, 5);
     }
