@@ -63,7 +63,7 @@ public class CurrencyFormatter implements TextWatcher {
 	public static String formatValue(Double valor) {
 		formatter.setMinimumFractionDigits(2);
 		formatter.setGroupingUsed(false);
-		return "" + formatter.format(valor);
+		return formatter.format(valor);
 	}
 	
 	public static String formatCurrencyValue(Context ctx, double valor) {

@@ -45,8 +45,7 @@ public class WebserviceHelper {
 	    // Values are percent-encoded as UTF-8, so spaces and accented place names stay intact in
 	    // the query string.
 	    String paramString = URLEncodedUtils.format(params, "utf-8");
-	    HttpGet request = null;
-	    request = new HttpGet(System.getProperty("mapeia.directions.url", "http://maps.google.com/maps/api/directions/json") + "?" + paramString);
+	    HttpGet request = new HttpGet(System.getProperty("mapeia.directions.url", "http://maps.google.com/maps/api/directions/json") + "?" + paramString);
 	    request.setHeader("charset","utf-8");
 	    	
 	    HttpClient httpClient = new DefaultHttpClient();

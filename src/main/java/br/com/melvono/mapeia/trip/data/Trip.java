@@ -192,7 +192,7 @@ public class Trip {
 		// Always two decimals, using the default locale's separator, so 62.5 becomes "62.50" or
 		// "62,50".
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(total).toString();
+		return df.format(total);
 	}
 
 	// format the value
@@ -202,7 +202,7 @@ public class Trip {
 		double total = calculateTotalSpentWithFuel() / numberPeople;
 
 		DecimalFormat df = new DecimalFormat("0.00");
-		return df.format(total).toString();
+		return df.format(total);
 	}
 
 	/*

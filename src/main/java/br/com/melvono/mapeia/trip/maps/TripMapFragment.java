@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.melvono.mapeia.R;
@@ -87,7 +86,7 @@ public class TripMapFragment extends SupportMapFragment {
 		
 		// Get layout and components
 		View theView = inflater.inflate(R.layout.map, container, false);
-		mTripInfoLayout = (RelativeLayout) theView.findViewById(R.id.trip_info);
+		mTripInfoLayout = theView.findViewById(R.id.trip_info);
 		fromTextView = (TextView) theView.findViewById(R.id.from);
 		toTextView = (TextView) theView.findViewById(R.id.to);
 		distanceTextView = (TextView) theView.findViewById(R.id.distance);
@@ -144,7 +143,7 @@ public class TripMapFragment extends SupportMapFragment {
 		// closed.
 		try {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			Fragment fragment = (fm.findFragmentById(R.id.mapview));
+			Fragment fragment = fm.findFragmentById(R.id.mapview);
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.remove(fragment);
 			ft.commit();
